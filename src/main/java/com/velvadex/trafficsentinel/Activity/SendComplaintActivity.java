@@ -407,6 +407,8 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
+        // Asked first: a second request made while one is open is answered at once as refused.
+        checkLocationPermission();
 
         // No branch of onRequestPermissionsResult handles 112, so this answer only matters to the
         // later camera and video permission checks.
@@ -1445,6 +1447,9 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
             try {
+                // On SDK 24 and up the camera was given a FileProvider URI; the photo is the file of
+                // that name in mediaStorageDir, and its file URI is kept from here on.
+                mImageCaptureUri = Uri.fromFile(new File(mediaStorageDir, mImageCaptureUri.getLastPathSegment()));
                 // If decoding fails, decodeMyFile returns null and getWidth throws, which this
                 // catch turns into the retry toast without marking a photo as taken.
                 bitmap = decodeMyFile(new File(mImageCaptureUri.getPath()));
