@@ -4,14 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.velvadex.trafficsentinel.Database.Database;
+import com.velvadex.trafficsentinel.Utility.Prefrence;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests share: the backend replacement, waiting for answers, and reading dialogs. */
@@ -43,6 +57,48 @@ public final class TestSupport {
         }
     }
 
+    /** Logs phone in at the backend, as GetOtpAsyncTask does, and keeps its token as the app's login. */
+    public static String login(Context context, String phone) throws Exception {
+        String token = post("/api/get_otp", "phone_number=" + phone)
+                .getJSONObject("data").getJSONArray("user_detail").getJSONObject(0).getString("token");
+        Prefrence.setToken(context, token);
+        return token;
+    }
+
+    /** A urlencoded POST to the backend replacement, answered with JSON. */
+    public static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + BACKEND_PORT + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The offence catalogue as the OTP step stores it: 101 to 111. */
+    public static void seedOffences(Context context) {
+        ArrayList<HashMap<String, String>> offences = new ArrayList<>();
+        for (int id = 101; id <= 111; id++) {
+            HashMap<String, String> offence = new HashMap<>();
+            offence.put("offenceName", "Offence " + id);
+            offence.put("offenceId", String.valueOf(id));
+            offence.put("serverImagePath", id + ".png");
+            offences.add(offence);
+        }
+        Database database = new Database(context);
+        database.deleteOffenceTable();
+        database.saveOffenceList(offences);
+    }
+
+    /** A real JPEG where the camera app would have written it. */
+    public static File writePhoto(File file) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
     /** Runs the main looper until the condition holds: network answers arrive on other threads. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -59,14 +115,11 @@ public final class TestSupport {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
-    /** The text of the dialog shown last, support or framework AlertDialog alike. */
+    /** The text of the dialog shown last, support or framework AlertDialog alike; "" if none shows. */
     public static String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private TestSupport() {

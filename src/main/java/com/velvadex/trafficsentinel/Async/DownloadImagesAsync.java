@@ -92,7 +92,7 @@ public class DownloadImagesAsync extends AsyncTask<ArrayList<HashMap<String, Str
 
     public String getImagePath() {
         String path;
-        path = "/data/data/" + context.getPackageName() + "/ImagePath";
+        path = context.getApplicationInfo().dataDir + "/ImagePath";
         File file = new File(path);
         file.mkdirs();
         path = file.getAbsolutePath() + "/img" + System.currentTimeMillis() + ".png";
