@@ -30,6 +30,7 @@ import com.velvadex.trafficsentinel.Activity.HomeActivity;
 import com.velvadex.trafficsentinel.Activity.SendComplaintActivity;
 import com.velvadex.trafficsentinel.Async.UploadJobService;
 import com.velvadex.trafficsentinel.Database.Database;
+import com.velvadex.trafficsentinel.Utility.Prefrence;
 
 import java.io.File;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class SendComplaintActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         org.json.JSONObject detail = TestSupport.post("/api/complaint_detail",
-                "token=" + com.velvadex.trafficsentinel.Utility.Prefrence.getToken(app) + "&complaint_number=" + number)
+                "token=" + Prefrence.getToken(app) + "&complaint_number=" + number)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("KA01AB1234", detail.getString("rc_number"));
         assertEquals("101,105", detail.getString("offences"));
@@ -225,5 +226,21 @@ public class SendComplaintActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(5, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void refusedOnlineUploadIsSavedOnThePhoneAndTheSessionEnds() throws Exception {
+        SendComplaintActivity activity = open();
+        fill(activity, "KL07JK1122", "Beach road");
+        selectOffence(activity, 0);
+        takePhoto(activity);
+        Prefrence.setToken(app, "expired");
+
+        activity.findViewById(R.id.send).performClick();
+
+        idleUntil(() -> latestDialogMessage().equals(activity.getString(R.string.session_expired)));
+        assertEquals("KL07JK1122", new Database(app).getDetailList(0).get(0).get("rcNumber"));
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
     }
 }
