@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.velvadex.trafficsentinel.Activity.HomeActivity;
 import com.velvadex.trafficsentinel.Activity.SendComplaintActivity;
@@ -242,5 +244,41 @@ public class SendComplaintActivityTest {
         assertEquals("KL07JK1122", new Database(app).getDetailList(0).get(0).get("rcNumber"));
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, scheduler.getAllPendingJobs().size());
+    }
+
+    private static int shownResource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void takenPhotoIsPreviewedAndCanBeRemoved() throws Exception {
+        SendComplaintActivity activity = open();
+        fill(activity, "KA01AB1234", "Near the bus stop");
+        selectOffence(activity, 0);
+        takePhoto(activity);
+        ImageView camera = activity.findViewById(R.id.camera);
+        assertEquals(R.drawable.camera_fill, shownResource(camera));
+
+        camera.performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertNotNull(((ImageView) preview.findViewById(R.id.image_container)).getDrawable());
+        preview.findViewById(R.id.remove).performClick();
+        assertEquals(activity.getString(R.string.warning_remove_photo), latestDialogMessage());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.drawable.camera_normal, shownResource(camera));
+        assertEquals(activity.getString(R.string.image_mandatory), send(activity));
+    }
+
+    @Test
+    public void satelliteToggleSwitchesTheMapType() {
+        SendComplaintActivity activity = open();
+        ImageView satellite = activity.findViewById(R.id.satellite);
+        satellite.performClick();
+        assertEquals(R.drawable.satellite_on, shownResource(satellite));
+        satellite.performClick();
+        assertEquals(R.drawable.satellite_off, shownResource(satellite));
     }
 }

@@ -26,7 +26,6 @@ import com.velvadex.trafficsentinel.Utility.Util;
  * the drawer (Feedback, FAQ, Share, Logout) and the way to report an offence.
  */
 public class HomeActivity extends AppCompatActivity {
-    private static final String TAG = "HomeActivity";
     Toolbar toolbar;
     DrawerLayout drawerLayout;
     ListView drawerList;

@@ -18,7 +18,6 @@ import com.velvadex.trafficsentinel.Utility.Util;
  * typed code against it. A registered user goes on to HomeActivity.
  */
 public class OtpActivity extends AppCompatActivity {
-    private static final String TAG = "OtpActivity";
     // Set by GetOtpAsyncTask when the backend answers.
     public String otp, token;
     public boolean isRegisterd;
