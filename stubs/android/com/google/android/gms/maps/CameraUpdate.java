@@ -1,16 +1,8 @@
 /*
- * Stand-in for Google Maps' CameraUpdate (not served here): where the camera is to go.
+ * Stand-in for Google Maps' CameraUpdate (not served here): the stand-in map draws nothing, so a
+ * camera move carries nothing.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }
