@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,7 +37,9 @@ import com.velvadex.trafficsentinel.Utility.Prefrence;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,19 @@ public class SendComplaintActivityTest {
         ((EditText) activity.findViewById(R.id.manual_address_et)).setText(manualAddress);
     }
 
+    /** The report screen with a fix, an rc number, a typed address, one offence and a taken photo. */
+    private SendComplaintActivity openFilled(String rcNumber, String manualAddress, int offence) throws Exception {
+        SendComplaintActivity activity = open();
+        fill(activity, rcNumber, manualAddress);
+        selectOffence(activity, offence);
+        takePhoto(activity);
+        return activity;
+    }
+
+    private List<JobInfo> pendingJobs() {
+        return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+    }
+
     private static String send(SendComplaintActivity activity) {
         activity.findViewById(R.id.send).performClick();
         return latestDialogMessage();
@@ -108,14 +124,10 @@ public class SendComplaintActivityTest {
 
     @Test
     public void onlineReportReachesTheBackendAndShowsTheTicket() throws Exception {
-        SendComplaintActivity activity = open();
+        SendComplaintActivity activity = openFilled("KA01AB1234", "Near the bus stop", 0);
         EditText address = activity.findViewById(R.id.address);
         idleUntil(() -> address.getText().toString().contains("MG Road"));
-
-        fill(activity, "KA01AB1234", "Near the bus stop");
-        selectOffence(activity, 0);
         selectOffence(activity, 4);
-        takePhoto(activity);
         activity.findViewById(R.id.send).performClick();
 
         idleUntil(() -> latestDialogMessage().startsWith("Your complaint"));
@@ -127,7 +139,7 @@ public class SendComplaintActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        org.json.JSONObject detail = TestSupport.post("/api/complaint_detail",
+        JSONObject detail = TestSupport.post("/api/complaint_detail",
                 "token=" + Prefrence.getToken(app) + "&complaint_number=" + number)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("KA01AB1234", detail.getString("rc_number"));
@@ -139,10 +151,7 @@ public class SendComplaintActivityTest {
 
     @Test
     public void offlineReportIsSavedAndTheUploadJobScheduled() throws Exception {
-        SendComplaintActivity activity = open();
-        fill(activity, "MH12XY9876", "Station road");
-        selectOffence(activity, 1);
-        takePhoto(activity);
+        SendComplaintActivity activity = openFilled("MH12XY9876", "Station road", 1);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
@@ -155,8 +164,7 @@ public class SendComplaintActivityTest {
         assertEquals("MH12XY9876", saved.get("rcNumber"));
         assertEquals("102,", saved.get("offenceName"));
         assertTrue(new File(saved.get("imageUri")).length() > 0);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(UploadJobService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+        assertEquals(UploadJobService.class.getName(), pendingJobs().get(0).getService().getClassName());
     }
 
     @Test
@@ -232,18 +240,14 @@ public class SendComplaintActivityTest {
 
     @Test
     public void refusedOnlineUploadIsSavedOnThePhoneAndTheSessionEnds() throws Exception {
-        SendComplaintActivity activity = open();
-        fill(activity, "KL07JK1122", "Beach road");
-        selectOffence(activity, 0);
-        takePhoto(activity);
+        SendComplaintActivity activity = openFilled("KL07JK1122", "Beach road", 0);
         Prefrence.setToken(app, "expired");
 
         activity.findViewById(R.id.send).performClick();
 
         idleUntil(() -> latestDialogMessage().equals(activity.getString(R.string.session_expired)));
         assertEquals("KL07JK1122", new Database(app).getDetailList(0).get(0).get("rcNumber"));
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(1, scheduler.getAllPendingJobs().size());
+        assertEquals(1, pendingJobs().size());
     }
 
     private static int shownResource(ImageView view) {
@@ -252,10 +256,7 @@ public class SendComplaintActivityTest {
 
     @Test
     public void takenPhotoIsPreviewedAndCanBeRemoved() throws Exception {
-        SendComplaintActivity activity = open();
-        fill(activity, "KA01AB1234", "Near the bus stop");
-        selectOffence(activity, 0);
-        takePhoto(activity);
+        SendComplaintActivity activity = openFilled("KA01AB1234", "Near the bus stop", 0);
         ImageView camera = activity.findViewById(R.id.camera);
         assertEquals(R.drawable.camera_fill, shownResource(camera));
 
