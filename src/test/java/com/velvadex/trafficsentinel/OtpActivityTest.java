@@ -6,24 +6,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.velvadex.trafficsentinel.Activity.HomeActivity;
 import com.velvadex.trafficsentinel.Activity.LoginActivity;
 import com.velvadex.trafficsentinel.Activity.OtpActivity;
+import com.velvadex.trafficsentinel.Async.GetOtpAsyncTask;
 import com.velvadex.trafficsentinel.Database.Database;
+import com.velvadex.trafficsentinel.Utility.AppController;
 import com.velvadex.trafficsentinel.Utility.Prefrence;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +77,7 @@ public class OtpActivityTest {
         assertEquals(activity.getString(R.string.blank_otp), verify(activity, ""));
         assertEquals(activity.getString(R.string.invalid_otp), verify(activity, "0000".equals(activity.otp) ? "1111" : "0000"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(Prefrence.getToken(app));
 
         verify(activity, activity.otp);
 
@@ -96,6 +107,17 @@ public class OtpActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertNull(Prefrence.getToken(app));
+    }
+
+    @Test
+    public void offenceListRequestGivesUpWhenItTimesOut() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        GetOtpAsyncTask.saveOffenceListToDb(activity, new ProgressDialog(activity));
+        List<Request<?>> queued = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().cancelAll(request -> !queued.add(request));
+
+        VolleyError timeout = new TimeoutError();
+        assertSame(timeout, assertThrows(VolleyError.class, () -> queued.get(0).getRetryPolicy().retry(timeout)));
     }
 
     @Test

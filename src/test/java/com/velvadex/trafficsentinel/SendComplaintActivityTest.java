@@ -29,13 +29,17 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvadex.trafficsentinel.Activity.HomeActivity;
 import com.velvadex.trafficsentinel.Activity.SendComplaintActivity;
+import com.velvadex.trafficsentinel.Async.SendDetailsAsyncTask;
 import com.velvadex.trafficsentinel.Async.UploadJobService;
 import com.velvadex.trafficsentinel.Database.Database;
 import com.velvadex.trafficsentinel.Utility.Prefrence;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,12 +119,37 @@ public class SendComplaintActivityTest {
     }
 
     private void takePhoto(SendComplaintActivity activity) throws Exception {
+        shadowOf(activity).receiveResult(openCamera(activity, true), Activity.RESULT_OK, null);
+    }
+
+    /** Taps the camera button and returns the capture request, writing the photo when taken. */
+    private static Intent openCamera(SendComplaintActivity activity, boolean taken) throws Exception {
         activity.findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        TestSupport.writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/traffic_mitra/" + output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        if (taken) {
+            TestSupport.writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/traffic_mitra/" + output.getLastPathSegment()));
+        }
+        return capture;
+    }
+
+    @Test
+    public void photoIsKeptWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        ActivityController<SendComplaintActivity> controller = Robolectric.buildActivity(SendComplaintActivity.class).setup();
+        Intent capture = openCamera(controller.get(), true);
+        SendComplaintActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(R.drawable.camera_fill, shownResource(recreated.findViewById(R.id.camera)));
+    }
+
+    @Test
+    public void cancelledCameraLeavesThePhotoMissing() throws Exception {
+        SendComplaintActivity activity = open();
+        fill(activity, "KA01AB1234", "Near the bus stop");
+        selectOffence(activity, 0);
+        shadowOf(activity).receiveResult(openCamera(activity, false), Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.image_mandatory), send(activity));
     }
 
     @Test
@@ -236,6 +266,28 @@ public class SendComplaintActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(5, request.requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void unreadableReplyOffersToKeepTheReportOnThePhone() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":\"1\",\"message\":\"Complaint received\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        SendComplaintActivity activity = open();
+        new SendDetailsAsyncTask(activity, activity.send).execute("http://localhost:" + server.getAddress().getPort() + "/",
+                "KA01AB1234", "104,", "", null, null, "MG Road", "12.9716", "77.5946", "2026-12-17 10:15", "online", "", "");
+
+        idleUntil(() -> latestDialogMessage().equals("Complaint received"));
+        server.stop(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("KA01AB1234", new Database(app).getDetailList(0).get(0).get("rcNumber"));
     }
 
     @Test

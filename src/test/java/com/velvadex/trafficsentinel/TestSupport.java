@@ -57,7 +57,7 @@ public final class TestSupport {
         }
     }
 
-    /** Logs phone in at the backend, as GetOtpAsyncTask does, and keeps its token as the app's login. */
+    /** Logs phone in at the backend, as the OTP screen does, and keeps its token as the app's login. */
     public static String login(Context context, String phone) throws Exception {
         String token = post("/api/get_otp", "phone_number=" + phone)
                 .getJSONObject("data").getJSONArray("user_detail").getJSONObject(0).getString("token");

@@ -146,7 +146,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
                     // "offline", id, manual address. offenceList, commentText and the paths stay
                     // null when the record has none.
                     sendDetailsAsyncTask.execute(getString(R.string.CREATE_COMPLAINT_API),rcNumber.getText().toString().trim(),offenceList, commentText,imagePath,videoPath, detailmap.get("address").toString(),detailmap.get("latitude").toString(),detailmap.get("longitude").toString(), detailmap.get("createdAt").toString(),"offline",id,
-                            detailmap.get("manualAddress").toString());
+                            detailmap.get("manualAddress") == null ? "" : detailmap.get("manualAddress").toString());
                 } else {
                     Util.showAlert(InProgressDetailActivity.this, getString(R.string.please_check_internet));
                     send.setEnabled(true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velvadex.trafficsentinel.Async.GetOtpAsyncTask;
 import com.velvadex.trafficsentinel.R;
+import com.velvadex.trafficsentinel.Utility.Prefrence;
 import com.velvadex.trafficsentinel.Utility.Util;
 
 /**
@@ -52,6 +53,7 @@ public class OtpActivity extends AppCompatActivity {
                 } else if (!typedOtp.equals(otp)) {
                     Util.showAlert(OtpActivity.this, getString(R.string.invalid_otp));
                 } else if (isRegisterd) {
+                    Prefrence.setToken(OtpActivity.this, token);
                     startActivity(new Intent(OtpActivity.this, HomeActivity.class));
                     finish();
                 } else {

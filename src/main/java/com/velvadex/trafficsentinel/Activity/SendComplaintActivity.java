@@ -100,7 +100,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -629,7 +628,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                     } else {
                         // Shows the recorded clip's thumbnail as the VideoView background until
                         // play is pressed, which clears it.
-                        if (videomediaFile != null) {
+                        if (finalvideomediaFile != null) {
                             videoView.setVideoURI(finalVideoUri);
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(finalvideomediaFile.toString(), MediaStore.Images.Thumbnails.MINI_KIND);
 
@@ -810,10 +809,6 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 mImageCaptureUri = Uri.fromFile(photo);
             }
 
-            // The photo URI is recorded here before the camera app returns; onActivityResult sets
-            // it again on success.
-            finalImageCaptureUri = mImageCaptureUri;
-
             captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
             // start the image capture Intent
             startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
@@ -959,7 +954,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            BitmapFactory.decodeFile(file.getPath(), o);
 
             Matrix matrix = new Matrix();
 
@@ -992,19 +987,19 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
-                    b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                    b = BitmapFactory.decodeFile(file.getPath(), o2);
                     b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                             b.getHeight(), matrix, true);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
-                    b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                    b = BitmapFactory.decodeFile(file.getPath(), o2);
                     b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                             b.getHeight(), matrix, true);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
-                    b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                    b = BitmapFactory.decodeFile(file.getPath(), o2);
                     b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                             b.getHeight(), matrix, true);
                     break;
@@ -1012,7 +1007,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                     // Even with no rotation the bitmap is copied through createBitmap, so every
                     // branch returns a newly created bitmap.
                     matrix.postRotate(0);
-                    b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                    b = BitmapFactory.decodeFile(file.getPath(), o2);
                     b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                             b.getHeight(), matrix, true);
                     break;
@@ -1030,12 +1025,14 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
     }
 
     /**
-     * Keeps the chosen photo and video across recreation, for example when the system kills this
-     * screen while the camera app is open.
+     * Keeps the chosen photo and video, and the photo the camera app is taking, across recreation,
+     * for example when the system kills this screen while the camera app is open.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("uri", finalImageCaptureUri);
+        outState.putParcelable("captureUri", mImageCaptureUri);
+        outState.putSerializable("storageDir", mediaStorageDir);
         outState.putParcelable("uriVideo", finalVideoUri);
         Log.e(TAG, "onSaveInstanceState: " + finalImageCaptureUri);
         super.onSaveInstanceState(outState);
@@ -1047,6 +1044,8 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         // URI.
         finalImageCaptureUri = savedInstanceState.getParcelable("uri");
         finalVideoUri = savedInstanceState.getParcelable("uriVideo");
+        mImageCaptureUri = savedInstanceState.getParcelable("captureUri");
+        mediaStorageDir = (File) savedInstanceState.getSerializable("storageDir");
 
         Log.e(TAG, "onRestoreInstanceState: " + finalImageCaptureUri);
 
@@ -1405,8 +1404,9 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         try {
             out = new FileOutputStream(filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             Log.e(TAG, "compressImage: " + bmp.getWidth() + "x" + bmp.getHeight());
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filename;

@@ -173,10 +173,10 @@ public class DoneDetailsAsync extends AsyncTask<String, Integer, HashMap<String,
                 if (message != null) {
                     if (message.contains("Your session has expired")) {
                         Util.showSessionExpiredDialog(context);
-                    }
+                    } else Util.showAlert(context, message);
                 } else Util.showAlert(context, context.getString(R.string.pta));
             }
-        }
+        } else Util.showAlert(context, context.getString(R.string.pta));
 
     }
 }

@@ -72,6 +72,8 @@ public class DownloadImagesAsync extends AsyncTask<ArrayList<HashMap<String, Str
     }
 
     public void saveFile(Bitmap bmp, String fileUri, String offenceId) {
+        // A failed download leaves no empty file behind.
+        if (bmp == null) return;
         try {
             File file = new File(fileUri);
             if (file.exists()) file.delete();
@@ -106,6 +108,8 @@ public class DownloadImagesAsync extends AsyncTask<ArrayList<HashMap<String, Str
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,7 +116,8 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     String username = jsonObject1.getString("username");
                     String email_id = jsonObject1.getString("email_id");
 
-                    Prefrence.setToken(context, token);
+                    // The token is kept only once OtpActivity has checked the typed code.
+                    otpMap.put("token", token);
                     Prefrence.setUsername(context, username);
                     Prefrence.setEmail(context, email_id);
                 }
@@ -176,6 +177,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
 
                 } else if (hashMap.get("isRegistered").equals("1")) {
                     ((OtpActivity) context).otp = hashMap.get("OTP");
+                    ((OtpActivity) context).token = hashMap.get("token");
                     ((OtpActivity) context).isRegisterd = true;
 
                     new Handler().postDelayed(new Runnable() {
@@ -255,12 +257,12 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                                 offenceList.add(offence);
 
                             }
+                            database.deleteOffenceTable();
+                            database.saveOffenceList(offenceList);
+
                             // Images are downloaded in the background and their local paths stored afterwards
                             DownloadImagesAsync downloadImagesAsync = new DownloadImagesAsync(activity);
                             downloadImagesAsync.execute(offenceList);
-
-                            database.deleteOffenceTable();
-                            database.saveOffenceList(offenceList);
 
                         }
                     } catch (JSONException e) {
@@ -293,7 +295,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             };
             strReq.setRetryPolicy(policy);

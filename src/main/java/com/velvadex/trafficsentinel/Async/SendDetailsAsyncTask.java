@@ -44,6 +44,8 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
      * later save or delete the complaint locally.
      */
     String rcNumber,address,manualAddress,timeStamp,offence,comment,surveyMode,imageUri,videoUri,id;
+    // The server's message from a reply that could not be read, for the save-locally prompt.
+    String errorMessage;
     double lat,lng;
 
     public SendDetailsAsyncTask(Context context) {
@@ -133,8 +135,8 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
         }catch (Exception e) {
             e.printStackTrace();
         }
-        // A null result makes onPostExecute only close the progress dialog and re-enable the
-        // button.
+        // A null result makes onPostExecute close the progress dialog, re-enable the button and,
+        // for an online complaint, ask whether to keep it on the phone.
         return null;
     }
 
@@ -157,21 +159,19 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
         }
         catch (JSONException e){
             e.printStackTrace();
-            // The body is parsed again only to pull its message for the save-locally prompt. If
-            // this second parse throws, the exception leaves the method and doInBackground returns
-            // null.
+            // The body is parsed again only to pull its message for the save-locally prompt, which
+            // onPostExecute shows. If this second parse throws, the exception leaves the method and
+            // doInBackground returns null.
             if (surveyMode.equals("online")) {
                 JSONObject short_status_obj = new JSONObject(response);
-                String errorMessage = short_status_obj.getString("message").toString();
-                showDatabaseDialog(errorMessage);
+                errorMessage = short_status_obj.getString("message").toString();
             }
 
         }catch (Exception e){
             e.printStackTrace();
             if (surveyMode.equals("online")) {
                 JSONObject short_status_obj = new JSONObject(response);
-                String errorMessage = short_status_obj.getString("message").toString();
-                showDatabaseDialog(errorMessage);
+                errorMessage = short_status_obj.getString("message").toString();
             }
 
         }
@@ -241,6 +241,8 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
                     ((InProgressDetailActivity)context).send.setAlpha(1f);
                 }
             }
+        } else if ("online".equals(surveyMode)) {
+            showDatabaseDialog(errorMessage != null ? errorMessage : context.getString(R.string.pta));
         }
     }
 

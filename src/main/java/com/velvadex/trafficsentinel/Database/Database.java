@@ -106,8 +106,9 @@ public class Database extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // Upgrading discards every locally stored complaint.
+        // Upgrading discards every locally stored complaint and the offence catalogue.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + OFFENCE_TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 
@@ -189,6 +190,7 @@ public class Database extends SQLiteOpenHelper {
                 offencesList.add(hashMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return offencesList;
     }
 
@@ -222,6 +224,7 @@ public class Database extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 offenceNames += cursor.getString(0)+",";
             }
+            cursor.close();
         }
 
         if (!offenceNames.isEmpty()&&offenceNames.charAt(offenceNames.length()-1)==',') {
@@ -243,6 +246,7 @@ public class Database extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 offenceId += cursor.getString(0) +",";
             }
+            cursor.close();
         }
 
         if (!offenceId.isEmpty()&&offenceId.charAt(offenceId.length()-1)==',') {
@@ -265,6 +269,7 @@ public class Database extends SQLiteOpenHelper {
                 offenceMap.put(cursor.getString(0),cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return offenceMap;
     }
 
@@ -288,6 +293,7 @@ public class Database extends SQLiteOpenHelper {
                 count++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return count;
     }
 
@@ -314,8 +320,10 @@ public class Database extends SQLiteOpenHelper {
                 map.put("rcNumber", cursor.getString(8));
                 map.put("manualAddress", cursor.getString(9));
                 map.put("createdAt", cursor.getString(10));
+                cursor.close();
                 return map;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,6 +348,7 @@ public class Database extends SQLiteOpenHelper {
                 dataList.add(hashMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataList;
     }
 
@@ -369,6 +378,7 @@ public class Database extends SQLiteOpenHelper {
                 dataList.add(hashMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dataList;
     }
 

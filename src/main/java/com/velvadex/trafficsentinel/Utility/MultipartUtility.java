@@ -1,6 +1,7 @@
 package com.velvadex.trafficsentinel.Utility;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,15 +14,15 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * A multipart/form-data POST over HttpURLConnection. The connection opens in the constructor,
- * the fields and files are written as they are added, and finish() returns the response body.
+ * A multipart/form-data POST over HttpURLConnection. The fields and files are gathered as they are
+ * added; finish() connects, sends them and returns the response body.
  */
 public class MultipartUtility {
     private static final String LINE_FEED = "\r\n";
     private final String boundary;
     private final String charset;
     private final HttpURLConnection httpConn;
-    private final OutputStream outputStream;
+    private final ByteArrayOutputStream outputStream;
     private final PrintWriter writer;
 
     public MultipartUtility(String requestURL, String charset) throws IOException {
@@ -32,7 +33,7 @@ public class MultipartUtility {
         httpConn.setDoOutput(true);
         httpConn.setDoInput(true);
         httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        outputStream = httpConn.getOutputStream();
+        outputStream = new ByteArrayOutputStream();
         writer = new PrintWriter(new OutputStreamWriter(outputStream, charset), true);
     }
 
@@ -73,6 +74,9 @@ public class MultipartUtility {
     public String finish() throws IOException {
         writer.append("--").append(boundary).append("--").append(LINE_FEED);
         writer.close();
+        OutputStream body = httpConn.getOutputStream();
+        outputStream.writeTo(body);
+        body.close();
 
         int status = httpConn.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
