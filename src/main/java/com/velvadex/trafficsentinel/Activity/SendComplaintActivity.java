@@ -167,7 +167,6 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
     private String outVideoFile = null;
     private String outImageFile = null;
     private String outMerchantName = null;
-    private File videomediaFile;
     private final int REQUEST_VIDEO_CAPTURE = 1;
     private final int REQUEST_IMAGE_CAPTURE = 100;
     private static final int RESULT_LOAD_IMAGE = 15;
