@@ -19,7 +19,7 @@ public class DatabaseTest {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.seedOffences(app);
         Database database = new Database(app);
-        database.AddDataValueOffline("KA01AB1234", "101,", "", null, null, "MG Road", "", 12.9716, 77.5946, 0, "2026-12-17 10:15");
+        database.addDataValueOffline("KA01AB1234", "101,", "", null, null, "MG Road", "", 12.9716, 77.5946, 0, "2026-12-17 10:15");
 
         database.onUpgrade(database.getWritableDatabase(), 1, 2);
 

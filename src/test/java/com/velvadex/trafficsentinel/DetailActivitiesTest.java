@@ -75,7 +75,7 @@ public class DetailActivitiesTest {
     @Test
     public void savedReportShowsAndIsResentThenDeleted() throws Exception {
         File photo = TestSupport.writePhoto(new File(app.getCacheDir(), "saved.jpg"));
-        database.AddDataValueOffline("AP16GH1357", "101,104,", "Helmet missing", photo.getPath(), null, "MG Road",
+        database.addDataValueOffline("AP16GH1357", "101,104,", "Helmet missing", photo.getPath(), null, "MG Road",
                 null, 12.9716, 77.5946, 0, "2026-12-17 11:45");
 
         Intent opened = openFirstRow(InProgressFragment.class);

@@ -61,7 +61,7 @@ public class HomeActivityTest {
     @Test
     public void inProgressTabListsReportsSavedOnThePhone() throws Exception {
         TestSupport.login(app, "9876543210");
-        new Database(app).AddDataValueOffline("TN09EF2468", "103,", "", null, null, "MG Road", "Church street",
+        new Database(app).addDataValueOffline("TN09EF2468", "103,", "", null, null, "MG Road", "Church street",
                 12.9716, 77.5946, 0, "2026-12-17 08:15");
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

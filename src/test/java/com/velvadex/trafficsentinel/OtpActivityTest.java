@@ -73,7 +73,7 @@ public class OtpActivityTest {
     @Test
     public void registeredUserWithTheRightCodeReachesHome() {
         OtpActivity activity = open("9876543210");
-        assertTrue(activity.isRegisterd);
+        assertTrue(activity.isRegistered);
         assertEquals(activity.getString(R.string.blank_otp), verify(activity, ""));
         assertEquals(activity.getString(R.string.invalid_otp), verify(activity, "0000".equals(activity.otp) ? "1111" : "0000"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -96,7 +96,7 @@ public class OtpActivityTest {
     @Test
     public void unregisteredNumberStaysWithItsMessage() {
         OtpActivity activity = open("9123456780");
-        assertFalse(activity.isRegisterd);
+        assertFalse(activity.isRegistered);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View msg = activity.findViewById(R.id.msg);
         assertEquals(View.GONE, msg.getVisibility());

@@ -31,7 +31,7 @@ public class UploadJobServiceTest {
         TestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         database = new Database(app);
-        database.AddDataValueOffline("DL03CD4567", "107,", "Blocking the gate", null, null, "Janpath, New Delhi",
+        database.addDataValueOffline("DL03CD4567", "107,", "Blocking the gate", null, null, "Janpath, New Delhi",
                 "Gate 2", 28.6139, 77.2090, 0, "2026-12-17 09:30");
     }
 

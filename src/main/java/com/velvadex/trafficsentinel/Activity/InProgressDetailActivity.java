@@ -56,7 +56,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
 
     private VideoView fullVideoView;
     VideoView videoView;
-    ImageView playPuase;
+    ImageView playPause;
     public Button send;
     Uri videoUri;
 
@@ -66,7 +66,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
 
     FrameLayout videoContainer, imageContainer;
     LinearLayout statusContainer;
-    private LinearLayout reasonConatiner;
+    private LinearLayout reasonContainer;
     private AlertDialog videoDialog;
     int tabStatus;
 
@@ -104,12 +104,12 @@ public class InProgressDetailActivity extends AppCompatActivity   {
             }
         }
 
-        playPuase.setOnClickListener(new View.OnClickListener() {
+        playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    playPuase.setImageResource(R.drawable.play);
+                    playPause.setImageResource(R.drawable.play);
                 } else if (videoUri != null) {
                     // The thumbnail set as background in setDatavalue is cleared first, or it
                     // would cover the playing video.
@@ -117,7 +117,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
                     videoView.setVideoURI(videoUri);
                     videoView.requestFocus();
                     videoView.start();
-                    playPuase.setImageResource(R.drawable.pause);
+                    playPause.setImageResource(R.drawable.pause);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                playPuase.setImageResource(R.drawable.play);
+                playPause.setImageResource(R.drawable.play);
             }
         });
         send.setOnClickListener(new View.OnClickListener(
@@ -282,7 +282,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
         offense = (TextView) findViewById(R.id.offense);
         comment = (TextView) findViewById(R.id.comment);
         send = (Button) findViewById(R.id.send);
-        playPuase = (ImageView) findViewById(R.id.playPause);
+        playPause = (ImageView) findViewById(R.id.playPause);
         image = (ImageView) findViewById(R.id.imageview);
         videoView = (VideoView) findViewById(R.id.videoview);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -295,8 +295,8 @@ public class InProgressDetailActivity extends AppCompatActivity   {
         statusContainer = (LinearLayout) findViewById(R.id.statusContainer);
         // Status and reason sections never appear on this screen.
         statusContainer.setVisibility(View.GONE);
-        reasonConatiner = (LinearLayout) findViewById(R.id.reasonContainer);
-        reasonConatiner.setVisibility(View.GONE);
+        reasonContainer = (LinearLayout) findViewById(R.id.reasonContainer);
+        reasonContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class InProgressDetailActivity extends AppCompatActivity   {
     @Override
     protected void onResume() {
         super.onResume();
-        playPuase.setImageResource(R.drawable.play);
+        playPause.setImageResource(R.drawable.play);
         // Every resume shows the play icon and moves the player to 100 ms.
         videoView.seekTo(100);
     }

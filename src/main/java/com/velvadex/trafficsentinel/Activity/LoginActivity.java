@@ -67,12 +67,12 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Log.e("onTextChanged: ", String.valueOf(start));
                 // An insertion at index 9 with nothing replaced means the 10th digit was just
                 // typed, so the keyboard is hidden. For example, typing the last digit of
                 // "9876543210" hides it.
-                if (start == 9 && i1 == 0) {
+                if (start == 9 && before == 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(phoneNumber.getWindowToken(), 0);
                 }

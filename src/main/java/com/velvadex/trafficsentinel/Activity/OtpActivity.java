@@ -21,7 +21,7 @@ import com.velvadex.trafficsentinel.Utility.Util;
 public class OtpActivity extends AppCompatActivity {
     // Set by GetOtpAsyncTask when the backend answers.
     public String otp, token;
-    public boolean isRegisterd;
+    public boolean isRegistered;
 
     EditText otpEt;
     Button verify;
@@ -52,7 +52,7 @@ public class OtpActivity extends AppCompatActivity {
                     Util.showAlert(OtpActivity.this, getString(R.string.blank_otp));
                 } else if (!typedOtp.equals(otp)) {
                     Util.showAlert(OtpActivity.this, getString(R.string.invalid_otp));
-                } else if (isRegisterd) {
+                } else if (isRegistered) {
                     Prefrence.setToken(OtpActivity.this, token);
                     startActivity(new Intent(OtpActivity.this, HomeActivity.class));
                     finish();

@@ -146,7 +146,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
 
     private Uri finalVideoUri;
     ImageView camera, videoCamera;
-    private ImageView satelite, satellite, retake;
+    private ImageView satellite, retake;
     private File compressedVideoMediaFile;
     private File finalvideomediaFile;
     ScrollView scrollView;
@@ -178,7 +178,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
     private GoogleMap googleMap1;
     private MediaPlayer mp;
     private boolean isRecording = false;
-    private Dialog VideoDialog, photoDialog, imageSelecetioDialog, audioDialog;
+    private Dialog videoDialog, photoDialog, imageSelecetioDialog, audioDialog;
     /**
      * While true, the camera button starts a new capture. Once a photo is taken or picked it turns
      * false and the button opens the preview instead. Removing the photo sets it back to true.
@@ -187,9 +187,9 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
     /**
      * Same rule as the camera flag, for the video button; removeVideoWarning resets it.
      */
-    boolean isVedioCapturedFirstTime = true;
+    boolean isVideoCapturedFirstTime = true;
     boolean isAudioRecordingFirstTime = true;
-    private ImageView imageViewContainer, audioCofirm;
+    private ImageView imageViewContainer, audioConfirm;
     private Uri finalImageCaptureUri = null;
     String languageSelected;
     HandlerThread mHandlerThread;
@@ -216,7 +216,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
     String demoVideoPath = null;
     String vkLogPath = null;
     private boolean commandValidationFailedFlag = false;
-    public boolean confirmButtonAvtivate = false;
+    public boolean confirmButtonActivate = false;
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private FusedLocationProviderApi fusedLocationProviderApi = LocationServices.FusedLocationApi;
@@ -611,8 +611,8 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         videoCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CheckVedioCameraPermission()) {
-                    if (isVedioCapturedFirstTime) {
+                if (checkVideoCameraPermission()) {
+                    if (isVideoCapturedFirstTime) {
                         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/", "traffic_mitra");
                         // Create the storage directory if it does not exist
                         if (!mediaStorageDir.exists()) {
@@ -642,7 +642,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                                 videoView.setBackground(drawable);
                             }
                         }
-                        VideoDialog.show();
+                        videoDialog.show();
                     }
                 }
             }
@@ -743,7 +743,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
             e.printStackTrace();
         }
 
-        ShowPhotoPreview();
+        showPhotoPreview();
         showVideoPreview();
         imageSelectionDialog();
 
@@ -847,7 +847,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
      * Returns a new bitmap rotated clockwise by angle degrees, with filtering. The source bitmap
      * is not modified.
      */
-    public static Bitmap Rotate(Bitmap src, float angle) {
+    public static Bitmap rotate(Bitmap src, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
@@ -899,7 +899,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                             dialog.dismiss();
                             // Stored with status 0 and the same timestamp format as the online
                             // path.
-                            boolean insertStatus = database.AddDataValueOffline(rcNumber.getText().toString().trim().toUpperCase(), offence, comment.getText().toString(), outImageFile, outVideoFile, address.getText().toString(), manualAddress.getText().toString(), mLatitude, mLongitude, 0, timeStamp);
+                            boolean insertStatus = database.addDataValueOffline(rcNumber.getText().toString().trim().toUpperCase(), offence, comment.getText().toString(), outImageFile, outVideoFile, address.getText().toString(), manualAddress.getText().toString(), mLatitude, mLongitude, 0, timeStamp);
 
                             if (insertStatus) {
                                 // The retry job is only scheduled on API 23 and above.
@@ -1056,18 +1056,18 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
      * pause or completion.
      */
     private void showVideoPreview() {
-        VideoDialog = new Dialog(SendComplaintActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        VideoDialog.setContentView(R.layout.dialog_video);
-        VideoDialog.setCanceledOnTouchOutside(true);
-        VideoDialog.getWindow();
+        videoDialog = new Dialog(SendComplaintActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        videoDialog.setContentView(R.layout.dialog_video);
+        videoDialog.setCanceledOnTouchOutside(true);
+        videoDialog.getWindow();
 
-        final ImageView _continue = (ImageView) VideoDialog.findViewById(R.id._continue);
-        final ImageView remove = (ImageView) VideoDialog.findViewById(R.id.remove);
-        final ImageView retake = (ImageView) VideoDialog.findViewById(R.id.retake);
+        final ImageView _continue = (ImageView) videoDialog.findViewById(R.id._continue);
+        final ImageView remove = (ImageView) videoDialog.findViewById(R.id.remove);
+        final ImageView retake = (ImageView) videoDialog.findViewById(R.id.retake);
 
-        videoView = (VideoView) VideoDialog.findViewById(R.id.videoview);
+        videoView = (VideoView) videoDialog.findViewById(R.id.videoview);
 
-        final ImageView play = (ImageView) VideoDialog.findViewById(R.id.play);
+        final ImageView play = (ImageView) videoDialog.findViewById(R.id.play);
 
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1152,7 +1152,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         _continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoDialog.dismiss();
+                videoDialog.dismiss();
                 videoCamera.setImageResource(R.drawable.video2);
             }
         });
@@ -1177,7 +1177,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 }
                 startVideoRecorder();
 
-                VideoDialog.dismiss();
+                videoDialog.dismiss();
             }
         });
     }
@@ -1194,10 +1194,10 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finalVideoUri = null;
-                        isVedioCapturedFirstTime = true;
+                        isVideoCapturedFirstTime = true;
 
                         videoCamera.setImageResource(R.drawable.video_normal);
-                        VideoDialog.dismiss();
+                        videoDialog.dismiss();
                         dialog.dismiss();
                     }
                 });
@@ -1214,7 +1214,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
      * Builds the photo preview dialog once; imageViewContainer is the view later filled by
      * captureImage and the gallery result.
      */
-    private void ShowPhotoPreview() {
+    private void showPhotoPreview() {
         photoDialog = new Dialog(SendComplaintActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         photoDialog.setContentView(R.layout.dialog_photo);
         final ImageView _continue = (ImageView) photoDialog.findViewById(R.id._continue);
@@ -1431,9 +1431,9 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         }
         // Names are millisecond timestamps under traffic_mitra/Images, so two calls in the same
         // millisecond get the same name.
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+        String uriString = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
 
-        return uriSting;
+        return uriString;
     }
 
     @Override
@@ -1515,7 +1515,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 videoCamera.setImageResource(R.drawable.video2);
 
 
-                isVedioCapturedFirstTime = false;
+                isVideoCapturedFirstTime = false;
 
                 finalVideoUri = Uri.parse(tempFile.getPath());
                 finalvideomediaFile = tempFile;
@@ -1559,8 +1559,6 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         addressTEL = (TextInputLayout) findViewById(R.id.editTextLocation);
         manualAddress = (EditText) findViewById(R.id.manual_address_et);
         camera = (ImageView) findViewById(R.id.camera);
-        // Both satellite fields are bound to the same view id.
-        satelite = (ImageView) findViewById(R.id.satellite);
         videoCamera = (ImageView) findViewById(R.id.video_camera);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         send = (Button) findViewById(R.id.send);
@@ -1745,7 +1743,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         return true;
     }
 
-    public boolean CheckVedioCameraPermission() {
+    public boolean checkVideoCameraPermission() {
         List<String> permissionsNeeded = new ArrayList<String>();
 
         if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this,

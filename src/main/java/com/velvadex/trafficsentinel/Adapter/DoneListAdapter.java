@@ -128,12 +128,12 @@ public class DoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Log.e(TAG,"onBindViewHolder: timestamp: "+timestamp);
                 // createdAt is parsed with seconds ("yyyy-MM-dd HH:mm:ss"). The time uses a
                 // 12-hour clock, so 13:05 shows as 01:05 with the AM/PM marker.
-                String Date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy",timestamp);
-                String Time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a",timestamp) ;
-                Log.e(TAG, "onBindViewHolder: Time: " + Time);
+                String date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy",timestamp);
+                String time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a",timestamp) ;
+                Log.e(TAG, "onBindViewHolder: Time: " + time);
 
-                ((TextViewHolder) holder).date.setText(Date);
-                ((TextViewHolder) holder).time.setText(Time);
+                ((TextViewHolder) holder).date.setText(date);
+                ((TextViewHolder) holder).time.setText(time);
 
                // The listener keeps the bind-time position and reads responseList again on click.
                // The detail opened is whatever sits at that index at click time.

@@ -115,12 +115,12 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This list uses the key created_at, with seconds in the pattern.
                 String timestamp = map.get("created_at").toString();
                 Log.e(TAG, "onBindViewHolder: timestamp: " + timestamp);
-                String Date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", timestamp);
-                String Time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a", timestamp);
-                Log.e(TAG, "onBindViewHolder: Time: " + Time);
+                String date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", timestamp);
+                String time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a", timestamp);
+                Log.e(TAG, "onBindViewHolder: Time: " + time);
 
-                ((FeedbackListAdapter.TextViewHolder) holder).date.setText(Date);
-                ((FeedbackListAdapter.TextViewHolder) holder).time.setText(Time);
+                ((FeedbackListAdapter.TextViewHolder) holder).date.setText(date);
+                ((FeedbackListAdapter.TextViewHolder) holder).time.setText(time);
                 // The position is stored on the view, and the click reads it back, so a tap uses
                 // the index from that view's latest bind.
                 holder.itemView.setTag(position);

@@ -53,16 +53,16 @@ private static final String TAG="InProgressAdapter";
             Log.e(TAG,"onBindViewHolder: createdAT: "+timestamp);
             Log.e(TAG,"onBindViewHolder: timestamp: "+timeStamp);
             // Here createdAt is parsed without seconds, unlike timeStamp below.
-            String Date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm", "dd/MM/yyyy",timestamp);
+            String date = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm", "dd/MM/yyyy",timestamp);
 
-            String Time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm", "h:mm a",timestamp);
+            String time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm", "h:mm a",timestamp);
        // The digits of timeStamp form the number, so a time of 08:05:09 ends the number in 080509.
        String finaltimeStamp= Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss",timeStamp);
             Log.d(TAG, "onBindViewHolder: finalTimeStamp:"+finaltimeStamp);
-            holder.complaintNUmber.setText("#TEMP_" +finaltimeStamp);
+            holder.complaintNumber.setText("#TEMP_" +finaltimeStamp);
 
-            holder.date.setText(Date);
-            holder.time.setText(Time);
+            holder.date.setText(date);
+            holder.time.setText(time);
 
 
         }
@@ -93,7 +93,7 @@ private static final String TAG="InProgressAdapter";
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView date, time, statustxt,rcNumber,complaintNUmber;
+        TextView date, time, statustxt,rcNumber,complaintNumber;
 
         public MyViewHolder(View view) {
             super(view);
@@ -101,7 +101,7 @@ private static final String TAG="InProgressAdapter";
             time = (TextView) view.findViewById(R.id.time);
             statustxt = (TextView) view.findViewById(R.id.status_txt);
             rcNumber = (TextView) view.findViewById(R.id.rcNumber);
-            complaintNUmber = (TextView) view.findViewById(R.id.complaint_number);
+            complaintNumber = (TextView) view.findViewById(R.id.complaint_number);
         }
     }
 }

@@ -50,17 +50,17 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
         Log.e(TAG, "onBindViewHolder: position " + position);
         HashMap<String, String> map = list.get(position);
         if (map != null && map.size() > 0) {
-            holder.offencetText.setText(map.get("offenceName").toString());
+            holder.offenceText.setText(map.get("offenceName").toString());
             if (map.get("imagePath") != null)
                 holder.offenceImage.setImageURI(Uri.parse(map.get("imagePath").toString()));
 
             if (statusArray[position]) {
 
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context,R.color.white));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context,R.color.white));
             } else {
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.offenceBackgroundColor));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context,R.color.black));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context,R.color.black));
 
             }
 
@@ -72,11 +72,11 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
                 ((SendComplaintActivity) context).userInteractionStatus = true;
                 if (!statusArray[position]) {
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.white));
                     statusArray[position] = true;
                 } else {
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.offenceBackgroundColor));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.black));
                     statusArray[position] = false;
                 }
 
@@ -94,7 +94,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView offencetText;
+        TextView offenceText;
         ImageView offenceImage;
         CardView backGroundView;
 
@@ -102,7 +102,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
             super(v);
             backGroundView = (CardView) v.findViewById(R.id.cardview);
             offenceImage = (ImageView) v.findViewById(R.id.offence_image);
-            offencetText = (TextView) v.findViewById(R.id.offence_text);
+            offenceText = (TextView) v.findViewById(R.id.offence_text);
 
         }
     }

@@ -71,13 +71,13 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     }
 
     @Override
-    protected HashMap<String, String> doInBackground(String... voids) {
+    protected HashMap<String, String> doInBackground(String... params) {
 
-        phoneNumber=voids[1];
+        phoneNumber=params[1];
         try {
             MultipartUtility multipart;
-            multipart = new MultipartUtility(voids[0], "UTF-8");
-            multipart.addFormField("phone_number", voids[1]);
+            multipart = new MultipartUtility(params[0], "UTF-8");
+            multipart.addFormField("phone_number", params[1]);
 
             String response = multipart.finish();
             if (response != null) {
@@ -142,7 +142,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     msg.setVisibility(View.VISIBLE);
                     ((OtpActivity) context).otp = hashMap.get("OTP");
                     ((OtpActivity) context).token = hashMap.get("token");
-                    ((OtpActivity) context).isRegisterd = false;
+                    ((OtpActivity) context).isRegistered = false;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -178,7 +178,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                 } else if (hashMap.get("isRegistered").equals("1")) {
                     ((OtpActivity) context).otp = hashMap.get("OTP");
                     ((OtpActivity) context).token = hashMap.get("token");
-                    ((OtpActivity) context).isRegisterd = true;
+                    ((OtpActivity) context).isRegistered = true;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -180,21 +180,21 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
     }
 
     @Override
-    protected void onPostExecute(HashMap<String, String> stringStringHashMap) {
-        super.onPostExecute(stringStringHashMap);
+    protected void onPostExecute(HashMap<String, String> hashMap) {
+        super.onPostExecute(hashMap);
         // The progress dialog closes and the button is restored for every result, including null.
         progressDialog.dismiss();
         if(send != null){
             send.setEnabled(true);
             send.setAlpha(1f);
         }
-        if (stringStringHashMap != null){
+        if (hashMap != null){
             // Status is compared as the string "1". Any other value counts as failure.
-            if (stringStringHashMap.get("status").equals("1")){
-                Log.e("onPostExecute: ",stringStringHashMap.get("message"));
+            if (hashMap.get("status").equals("1")){
+                Log.e("onPostExecute: ",hashMap.get("message"));
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                 builder.setCancelable(false);
-                String msg = "Your complaint ticket number #"+stringStringHashMap.get("complaintNumber").toString()+" has been uploaded successfully";
+                String msg = "Your complaint ticket number #"+hashMap.get("complaintNumber").toString()+" has been uploaded successfully";
                 builder.setMessage(msg);
                 builder.setPositiveButton(context.getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -213,7 +213,7 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
                 builder.show();
             }
             else {
-                Log.e("onPostExecute: ",stringStringHashMap.get("message"));
+                Log.e("onPostExecute: ",hashMap.get("message"));
                 // A failed online upload schedules the job on API 23+ and then stores the
                 // complaint locally with sync 0.
                 if (surveyMode.equals("online")){
@@ -221,8 +221,8 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
                         Log.e(TAG, "onPostExecute: Job Scheduled");
                         Util.scheduleJob(context);
                     }
-                    saveinDatabase();
-                    String message = stringStringHashMap.get("message");
+                    saveInDatabase();
+                    String message = hashMap.get("message");
                     if (message != null) {
                         // Session expiry is detected only by this exact phrase in the server
                         // message.
@@ -251,8 +251,8 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
      * removed, turning yyyy-MM-dd HH:mm:ss into yyyyMMddHHmmss. The dialog appears only when the
      * insert did not throw.
      */
-    private void saveinDatabase(){
-        if ( database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, address, manualAddress, lat, lng, 0, timeStamp)){
+    private void saveInDatabase(){
+        if ( database.addDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, address, manualAddress, lat, lng, 0, timeStamp)){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             String msg = "Your complaint ticket number #TEMP_"+Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss","yyyyMMddHHmmss",timeStamp)+" has been saved successfully.";
             builder.setMessage(msg);
@@ -282,7 +282,7 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                saveinDatabase();
+                saveInDatabase();
             }
         });
 

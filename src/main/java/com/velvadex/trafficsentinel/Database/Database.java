@@ -112,12 +112,12 @@ public class Database extends SQLiteOpenHelper {
         onCreate(sqLiteDatabase);
     }
 
-    //  AddDataValueOffline save complaint data in database
-    public boolean AddDataValueOffline( String rcNumber,String offenceName,String comment,String imageUri,String videoUri,String address,String manualAddress,double latitude, double longitude,int i,String createdAt) {
+    //  addDataValueOffline save complaint data in database
+    public boolean addDataValueOffline( String rcNumber,String offenceName,String comment,String imageUri,String videoUri,String address,String manualAddress,double latitude, double longitude,int sync,String createdAt) {
 
-        // i goes into the sync column. createdAt holds the survey time, while TIMESTAMP holds the
-        // time of saving. Returns true whenever nothing throws; the row id from insert, which is
-        // -1 when the insert fails, is only logged.
+        // createdAt holds the survey time, while TIMESTAMP holds the time of saving. Returns true
+        // whenever nothing throws; the row id from insert, which is -1 when the insert fails, is
+        // only logged.
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -130,10 +130,10 @@ public class Database extends SQLiteOpenHelper {
             values.put(VIDEO_URI, videoUri);
             values.put(ADDRESS, address);
             values.put(MANUAL_ADDRESS, manualAddress);
-            values.put(SYNC, i);
+            values.put(SYNC, sync);
             values.put(CREATED_AT, createdAt);
             values.put(TIMESTAMP, Util.getDateTime());
-            Log.e(TAG, "AddDataValueOffline: " +  values.toString());
+            Log.e(TAG, "addDataValueOffline: " +  values.toString());
             long rowid = db.insert(TABLE_NAME, null, values);
             Log.e("AddValueDatabase: ", String.valueOf(rowid));
             db.close(); // Closing database connection
