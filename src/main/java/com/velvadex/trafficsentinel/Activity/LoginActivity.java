@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity {
         if (phone.length() != 10) {
             return false;
         } else {
-            return android.util.Patterns.PHONE.matcher(phone).matches();
+            return Patterns.PHONE.matcher(phone).matches();
         }
     }
 
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveImei() {
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs READ_PHONE_STATE, so this is only called after the permission check or
         // grant.
         device_id = telephonyManager.getDeviceId();
@@ -190,16 +190,12 @@ public class LoginActivity extends AppCompatActivity {
             case MY_PERMISSIONS_REQUEST_ACCESS:
                 // A denial leaves the IMEI unsaved with no message, and login still continues.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    {
-                        saveImei();
-                    }
+                    saveImei();
                 }
                 break;
             case MY_PERMISSION_SMS_ACCESS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    {
-                        sendToOtpActivity();
-                    }
+                    sendToOtpActivity();
                 } else {
                     Toast.makeText(this, R.string.permission_to_use_auto_fill_otp_feature, Toast.LENGTH_SHORT).show();
                 }

@@ -372,7 +372,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                         send.setText(context.getResources().getString(R.string.send));
                         // Reverse-geocode URL is the base address, then the key, then
                         // "&latlng=<lat>,<lng>", for example "&latlng=12.9716,77.5946".
-                        new GetAddressAsyncTask(context, address).execute(context.getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + String.valueOf(mLatitude) + "," + String.valueOf(mLongitude));
+                        new GetAddressAsyncTask(context, address).execute(context.getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + mLatitude + "," + mLongitude);
 
                     }
 
@@ -420,7 +420,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
 
         final ArrayList<HashMap<String, String>> offenceList = database.getOffenceList();
 
-        android.os.Handler handler = new Handler();
+        Handler handler = new Handler();
         // Runs 5 s after start. Online with any offence lacking a cached image, one download is
         // started for the whole list. Offline, one download starts per entry without an image,
         // each given the full list.
@@ -555,7 +555,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                     // Touch on the right-hand drawable refreshes the address
                     if (event.getRawX() >= (address.getRight() - address.getCompoundDrawables()[2].getBounds().width())) {
                         if (detector.isConnectingToInternet()) {
-                            new GetAddressAsyncTask(SendComplaintActivity.this, address).execute(getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + String.valueOf(mLatitude) + "," + String.valueOf(mLongitude));
+                            new GetAddressAsyncTask(SendComplaintActivity.this, address).execute(getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + mLatitude + "," + mLongitude);
                             return true;
                         } else
                             Util.showAlert(SendComplaintActivity.this, getString(R.string.please_check_internet));
@@ -636,7 +636,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                             Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                             // View.setBackground exists only from API 16; older versions need the
                             // deprecated setter.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 videoView.setBackgroundDrawable(drawable);
                             } else {
                                 videoView.setBackground(drawable);
@@ -808,7 +808,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 mImageCaptureUri = Uri.fromFile(photo);
             }
 
-            captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
             // start the image capture Intent
             startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
 
@@ -836,7 +836,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
      * View.setAlpha exists only from API 11; on older versions the views are left unchanged.
      */
     private void setAlpha(float alpha, View... views) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             for (View view : views) {
                 view.setAlpha(alpha);
             }
@@ -1059,7 +1059,6 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         videoDialog = new Dialog(SendComplaintActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         videoDialog.setContentView(R.layout.dialog_video);
         videoDialog.setCanceledOnTouchOutside(true);
-        videoDialog.getWindow();
 
         final ImageView _continue = (ImageView) videoDialog.findViewById(R.id._continue);
         final ImageView remove = (ImageView) videoDialog.findViewById(R.id.remove);
@@ -1259,10 +1258,9 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                 }
 
 
-                captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                 // start the image capture Intent
                 startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
-                photoDialog.dismiss();
                 photoDialog.dismiss();
             }
         });
@@ -1345,7 +1343,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
                     mImageCaptureUri = Uri.fromFile(photo);
                 }
 
-                captureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                 // start the image capture Intent
                 startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
 
@@ -1384,7 +1382,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 17.0f));
 
         if (locationFirstTime) {
-            new GetAddressAsyncTask(SendComplaintActivity.this, address).execute(getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + String.valueOf(lat) + "," + String.valueOf(lng));
+            new GetAddressAsyncTask(SendComplaintActivity.this, address).execute(getString(R.string.API_ADDRESS) + getString(R.string.mapApiKey) + "&latlng=" + lat + "," + lng);
             locationFirstTime = false;
         }
         rippleBackground.startRippleAnimation();
@@ -1431,9 +1429,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         }
         // Names are millisecond timestamps under traffic_mitra/Images, so two calls in the same
         // millisecond get the same name.
-        String uriString = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-
-        return uriString;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     @Override
@@ -1679,7 +1675,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
             public void onMapReady(GoogleMap googleMapReady) {
                 googleMap = googleMapReady;
 
-                if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SendComplaintActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SendComplaintActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 googleMap.setMyLocationEnabled(false);
@@ -1711,7 +1707,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         // arrives under code 5, and a denial closes the screen.
         if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(SendComplaintActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(SendComplaintActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+            ActivityCompat.requestPermissions(SendComplaintActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_LOCATION);
 
             return false;
@@ -1727,7 +1723,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
         List<String> permissionsNeeded = new ArrayList<String>();
 
         if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this,
-                android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             permissionsNeeded.add("android.permission.CAMERA");
         if (ActivityCompat.checkSelfPermission(SendComplaintActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -1793,7 +1789,7 @@ public class SendComplaintActivity extends AppCompatActivity implements Location
 
                 // Defaults to granted for both, so only permissions actually in the result can
                 // turn the answer into a refusal.
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
 
                 if (grantResults.length > 0) {

@@ -92,14 +92,10 @@ public class DoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        RecyclerView.ViewHolder vh;
+        View v = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.list_row, parent, false);
 
-            View v = LayoutInflater.from(parent.getContext()).inflate(
-                    R.layout.list_row, parent, false);
-
-            vh = new TextViewHolder(v);
-
-        return vh;
+        return new TextViewHolder(v);
     }
 
     @Override

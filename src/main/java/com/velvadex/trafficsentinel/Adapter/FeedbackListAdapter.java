@@ -83,25 +83,21 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        RecyclerView.ViewHolder vh;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.row_item_feedback, parent, false);
 
-        vh = new FeedbackListAdapter.TextViewHolder(v);
-
-        return vh;
+        return new TextViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        if (holder instanceof FeedbackListAdapter.TextViewHolder) {
+        if (holder instanceof TextViewHolder) {
             Log.e(TAG, "onBindViewHolder: position " + position);
             final HashMap<String, String> map = responseList.get(position);
             if (map != null) {
-                ((FeedbackListAdapter.TextViewHolder) holder).title.setText(map.get("title").toString());
-                ((FeedbackListAdapter.TextViewHolder) holder).description.setText(map.get("feedback").toString());
+                ((TextViewHolder) holder).title.setText(map.get("title").toString());
+                ((TextViewHolder) holder).description.setText(map.get("feedback").toString());
                 // A missing reply and the literal text "null" both count as pending (red). Any
                 // other value is Replied (green). Both branches set text and color, so a recycled
                 // card is always reset.
@@ -119,8 +115,8 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String time = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a", timestamp);
                 Log.e(TAG, "onBindViewHolder: Time: " + time);
 
-                ((FeedbackListAdapter.TextViewHolder) holder).date.setText(date);
-                ((FeedbackListAdapter.TextViewHolder) holder).time.setText(time);
+                ((TextViewHolder) holder).date.setText(date);
+                ((TextViewHolder) holder).time.setText(time);
                 // The position is stored on the view, and the click reads it back, so a tap uses
                 // the index from that view's latest bind.
                 holder.itemView.setTag(position);
@@ -135,7 +131,7 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (obj != null) {
                             // id must be numeric or the click throws NumberFormatException.
                             int doneId = Integer.parseInt(obj.get("id"));
-                            Intent  intent = new Intent(context, FeedbackDetailActivity.class);
+                            Intent intent = new Intent(context, FeedbackDetailActivity.class);
                             intent.putExtra("id", doneId);
 
                             intent.putExtra("title", obj.get("title"));

@@ -39,8 +39,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.e(TAG, "onCreateViewHolder: view type:" + viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offence_list_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
 
     }
 

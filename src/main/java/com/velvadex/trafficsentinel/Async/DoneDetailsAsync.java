@@ -43,8 +43,7 @@ public class DoneDetailsAsync extends AsyncTask<String, Integer, HashMap<String,
     protected HashMap<String, String> doInBackground(String... args) {
 
         try {
-            MultipartUtility multipart;
-            multipart = new MultipartUtility(args[0], "UTF-8");
+            MultipartUtility multipart = new MultipartUtility(args[0], "UTF-8");
             Log.v("Create_complaint_url ", args[0]);
             multipart.addFormField("token", Prefrence.getToken(context));
             multipart.addFormField("complaint_number", args[1]);
@@ -63,7 +62,7 @@ public class DoneDetailsAsync extends AsyncTask<String, Integer, HashMap<String,
     }
 
 
-    private HashMap getDetails(String response) {
+    private HashMap<String, String> getDetails(String response) {
 
         try {
             HashMap<String, String> detailsMap = new HashMap<String, String>();

@@ -64,11 +64,6 @@ public class DownloadImagesAsync extends AsyncTask<ArrayList<HashMap<String, Str
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        if (aBoolean) {
-
-
-        }
-
     }
 
     public void saveFile(Bitmap bmp, String fileUri, String offenceId) {

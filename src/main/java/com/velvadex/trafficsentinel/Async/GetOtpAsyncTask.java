@@ -75,8 +75,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
 
         phoneNumber=params[1];
         try {
-            MultipartUtility multipart;
-            multipart = new MultipartUtility(params[0], "UTF-8");
+            MultipartUtility multipart = new MultipartUtility(params[0], "UTF-8");
             multipart.addFormField("phone_number", params[1]);
 
             String response = multipart.finish();
@@ -91,7 +90,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
         return null;
     }
 
-    private HashMap getOTPDetails(String response) {
+    private HashMap<String, String> getOTPDetails(String response) {
 
         try {
             HashMap<String, String> otpMap = new HashMap<String, String>();
@@ -111,10 +110,9 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     Prefrence.setUsername(context, jsonObject.getString("username"));
                     Prefrence.setEmail(context,jsonObject.getString("email_id"));
 
-                    JSONObject jsonObject1 = jsonObj.getJSONArray("user_detail").getJSONObject(0);
-                    String token = jsonObject1.getString("token");
-                    String username = jsonObject1.getString("username");
-                    String email_id = jsonObject1.getString("email_id");
+                    String token = jsonObject.getString("token");
+                    String username = jsonObject.getString("username");
+                    String email_id = jsonObject.getString("email_id");
 
                     // The token is kept only once OtpActivity has checked the typed code.
                     otpMap.put("token", token);
@@ -158,7 +156,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                             resendSMS.setImageResource(R.drawable.rsend);
                             resendSMS.setEnabled(false);
                             otpTimer.setVisibility(View.VISIBLE);
-                            otpTimer.setText("" + String.format("%d : %d ",
+                            otpTimer.setText(String.format("%d : %d ",
                                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -194,7 +192,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                             resendSMS.setImageResource(R.drawable.rsend);
                             resendSMS.setEnabled(false);
                             otpTimer.setVisibility(View.VISIBLE);
-                            otpTimer.setText("" + String.format("%d : %d ",
+                            otpTimer.setText(String.format("%d : %d ",
                                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -218,10 +216,10 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     }
 
     public void showDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setCancelable(false);
-        builder1.setMessage(context.getResources().getString(R.string.pta));
-        builder1.setPositiveButton(context.getResources().getString(R.string.Ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setMessage(context.getResources().getString(R.string.pta));
+        builder.setPositiveButton(context.getResources().getString(R.string.Ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         context.startActivity(new Intent(context, LoginActivity.class));
@@ -230,7 +228,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     }
                 });
 
-        builder1.show();
+        builder.show();
     }
 
 

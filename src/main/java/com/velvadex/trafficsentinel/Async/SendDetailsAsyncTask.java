@@ -144,9 +144,9 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
      * Expects {"status","message","data":{"complaint_number":{"id":[...]}}}. The data path is read
      * only when status is "1". For example, id ["42"] gives complaintNumber "42".
      */
-    private HashMap sendDetailResponse(String response) throws JSONException {
+    private HashMap<String, String> sendDetailResponse(String response) throws JSONException {
         try {
-        HashMap hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
         JSONObject jsonObject = new JSONObject(response);
         hashMap.put("status", jsonObject.getString("status"));
         hashMap.put("message", jsonObject.getString("message"));
@@ -164,14 +164,14 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
             // doInBackground returns null.
             if (surveyMode.equals("online")) {
                 JSONObject short_status_obj = new JSONObject(response);
-                errorMessage = short_status_obj.getString("message").toString();
+                errorMessage = short_status_obj.getString("message");
             }
 
         }catch (Exception e){
             e.printStackTrace();
             if (surveyMode.equals("online")) {
                 JSONObject short_status_obj = new JSONObject(response);
-                errorMessage = short_status_obj.getString("message").toString();
+                errorMessage = short_status_obj.getString("message");
             }
 
         }
@@ -192,7 +192,7 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
             // Status is compared as the string "1". Any other value counts as failure.
             if (hashMap.get("status").equals("1")){
                 Log.e("onPostExecute: ",hashMap.get("message"));
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
                 String msg = "Your complaint ticket number #"+hashMap.get("complaintNumber").toString()+" has been uploaded successfully";
                 builder.setMessage(msg);
@@ -295,5 +295,5 @@ public class SendDetailsAsyncTask extends AsyncTask<String,Integer,HashMap<Strin
             }
         });
         builder.show();
-    };
+    }
 }

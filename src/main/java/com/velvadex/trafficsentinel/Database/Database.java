@@ -182,7 +182,7 @@ public class Database extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                HashMap hashMap = new HashMap();
+                HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("offenceName",cursor.getString(0));
                 hashMap.put("offenceId",cursor.getString(1));
                 hashMap.put("imagePath",cursor.getString(2));
